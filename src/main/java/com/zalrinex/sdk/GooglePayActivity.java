@@ -63,6 +63,7 @@ public class GooglePayActivity extends Activity {
                     Utils.EvenJsScript("SDK.PayFinishFromAndroid(2)");
                     complain("Problem setting up in-app billing: " + result);
                     finish();
+                    return;
                 }
                 if (mHelper == null) return;
                 list = new ArrayList<String>();
