@@ -126,11 +126,11 @@ public class IabHelper {
         }
     }
 
-    public void queryInventoryAsync(final QueryInventoryFinishedListener listener, final List<String> skus) {
+    public void queryInventoryAsync(final QueryInventoryFinishedListener listener, List<String> skus) {
         final Inventory inv = new Inventory();
         new Async() {
             int work() throws Exception {
-                return queryInventory(inv, skus);
+                return queryInventory(inv);
             }
 
             void done() {
@@ -139,8 +139,8 @@ public class IabHelper {
         }.start();
     }
 
-    // 已拥有的购买，只留签名校验通过的
-    int queryInventory(Inventory inv, List<String> skus) throws Exception {
+    // 已拥有的购买，只留签名校验通过的（不查询 skus 的商品详情）
+    int queryInventory(Inventory inv) throws Exception {
         String continueToken = null;
         do {
             Bundle owned = mService.getPurchases(3, mPackage, "inapp", continueToken);
