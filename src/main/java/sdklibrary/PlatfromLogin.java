@@ -21,11 +21,11 @@ public class PlatfromLogin {
 
     public void startLogin(Activity context, final PlatfromLoginParam param, final LoginListene listene){
         window = context.getWindow();
-        final ViewGroup.LayoutParams framelayout_params =new ViewGroup.LayoutParams(
+        final ViewGroup.LayoutParams layoutParams =new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        final View vvv = LayoutInflater.from(context).inflate(R.layout.activity_platfrom_login, null, false);
-        window.addContentView(vvv,framelayout_params);
+        final View loginView = LayoutInflater.from(context).inflate(R.layout.activity_platfrom_login, null, false);
+        window.addContentView(loginView,layoutParams);
         new PlatfromLoginActivity(context,window,param.getAppId(),param.getPublicKey(),listene);
 
     }
@@ -34,8 +34,8 @@ public class PlatfromLogin {
 
         View rootView = window.findViewById(R.id.webView_root);
         if (rootView != null) {
-            ViewGroup VG = (ViewGroup) rootView.getParent();
-            VG.removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            parent.removeView(rootView);
         }
     }
 }
