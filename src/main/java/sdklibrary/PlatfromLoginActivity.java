@@ -14,7 +14,7 @@ import com.googleplay.lianai.R;
 public class PlatfromLoginActivity {
 
     public PlatfromLoginActivity(final Activity context, Window window, String appId, String publicKey, final LoginListene listene) {
-        WebView webView = (WebView) window.findViewById(R.id.webView_root);
+        WebView webView = window.findViewById(R.id.webView_root);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new LoginListene() {
             @JavascriptInterface
