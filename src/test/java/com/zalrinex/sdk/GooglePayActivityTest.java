@@ -32,7 +32,7 @@ public class GooglePayActivityTest {
         PaidBillingService() throws Exception {
             keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
             bind(this);
-            helper = new IabHelper(app(), Base64.encodeToString(keys.getPublic().getEncoded(), 0));
+            helper = new IabHelper(app(), Base64.encodeToString(keys.getPublic().getEncoded(), Base64.DEFAULT));
             helper.startSetup(r -> assertTrue(r.isSuccess()));
         }
 
@@ -41,7 +41,7 @@ public class GooglePayActivityTest {
             Signature s = Signature.getInstance("SHA1withRSA");
             s.initSign(keys.getPrivate());
             s.update(json.getBytes("UTF-8"));
-            String[] p = {json, Base64.encodeToString(s.sign(), 0)};
+            String[] p = {json, Base64.encodeToString(s.sign(), Base64.DEFAULT)};
             owned.put("t" + sku, p);
             return p;
         }
